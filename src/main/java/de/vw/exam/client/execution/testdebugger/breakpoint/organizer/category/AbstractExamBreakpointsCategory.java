@@ -1,0 +1,75 @@
+package de.vw.exam.client.execution.testdebugger.breakpoint.organizer.category;
+
+import de.vw.exam.client.utilities.util.image.ExamImageDescriptor;
+import de.vw.exam.client.utilities.util.image.ImageHelper;
+import de.vw.exam.shared.common.constants.Empty;
+
+import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.model.IWorkbenchAdapter;
+import org.eclipse.ui.model.IWorkbenchAdapter2;
+
+/**
+ * Base for flat category nodes in the breakpoints view: no children, no parent, and default colors
+ * and font.
+ */
+public abstract class AbstractExamBreakpointsCategory extends PlatformObject implements IWorkbenchAdapter, IWorkbenchAdapter2
+{
+
+  public static final String LABEL_BREAKPOINT_COND = "Breakpoints With Condition"; //$NON-NLS-1$
+  public static final String LABEL_BREAKPOINT_GROUP_DISABLED = "Disabled Breakpoints"; //$NON-NLS-1$
+  public static final String LABEL_BREAKPOINT_GROUP_ENABLED = "Enabled Breakpoints"; //$NON-NLS-1$
+  public static final String LABEL_PYTHON_BREAKPOINT = "Breakpoints Without Condition"; //$NON-NLS-1$
+
+  /**
+   * Descriptors are built once at class load and shared by every category instance.
+   */
+  public static final ImageDescriptor IMG_BREAKPOINT_COND = mk("icons/pydev/breakmarker_conditional.gif"); //$NON-NLS-1$
+  public static final ImageDescriptor IMG_BREAKPOINT_GROUP_DISABLED = mk("icons/obj16/brkp_grp_disabled.gif"); //$NON-NLS-1$
+  public static final ImageDescriptor IMG_BREAKPOINT_GROUP_ENABLED = mk("icons/obj16/brkp_type.gif"); //$NON-NLS-1$
+  public static final ImageDescriptor IMG_PYTHON_BREAKPOINT = mk("icons/pydev/breakmarker.gif"); //$NON-NLS-1$
+
+  public static final ImageDescriptor IMG_BREAKPOINT_FILE_OBJECT = mk("icons/obj16/file_obj.gif"); //$NON-NLS-1$
+
+  /**
+   * Icons are resolved from the fixed id given here plus the relative path.
+   */
+  public static ImageDescriptor mk(final String path)
+  {
+    return ImageHelper.getImageDescriptor(new ExamImageDescriptor("de.vw.exam.client.execution.testdebugger", path)); //$NON-NLS-1$
+  }
+
+  /**
+   * Categories are leaves; returns a shared empty array rather than null.
+   */
+  public Object[] getChildren(final Object o)
+  {
+    return Empty.NO_OBJECT;
+  }
+
+  public Object getParent(final Object o)
+  {
+    return null;
+  }
+
+  /**
+   * Returning null for colors and font lets the view use its defaults.
+   */
+  public RGB getForeground(final Object element)
+  {
+    return null;
+  }
+
+  public RGB getBackground(final Object element)
+  {
+    return null;
+  }
+
+  public FontData getFont(final Object element)
+  {
+    return null;
+  }
+
+}
