@@ -1,0 +1,7 @@
+/* Stand-in for PyDev's add/remove breakpoint ruler action delegate; subclasses create the action. */
+package org.python.pydev.debug.ui.actions;
+
+import org.eclipse.ui.texteditor.AbstractRulerActionDelegate;
+
+public abstract class ManageBreakpointRulerActionDelegate extends AbstractRulerActionDelegate {
+}
