@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IMarker;
@@ -40,9 +41,17 @@ class Sessions implements IDebugEventSetListener {
         DebugPlugin.getDefault().addDebugEventListener(this);
     }
 
+    private final Semaphore flushed = new Semaphore(0);
+
     @Override
     public void handleDebugEvents(DebugEvent[] e) {
-        events.addAll(Arrays.asList(e));
+        for (DebugEvent event : e) {
+            if (event.getSource() == this) {
+                flushed.release();
+            } else {
+                events.add(event);
+            }
+        }
     }
 
     /** Writes the lines to a new script file. */
@@ -69,6 +78,9 @@ class Sessions implements IDebugEventSetListener {
         DebugEvent e;
         while ((e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
             if (e.getKind() == kind && (detail == -1 || e.getDetail() == detail) && source.isInstance(e.getSource())) {
+                // every listener has seen the event once one fired after it has arrived
+                DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(this, DebugEvent.MODEL_SPECIFIC) });
+                flushed.tryAcquire(10, TimeUnit.SECONDS);
                 return e;
             }
         }

@@ -419,8 +419,7 @@ public class SteppingExamThread extends ExamThread {
             new SetBreakpointCommand(
                 target, shadowBreakpoint.getId(), file, line, null, "None", "python-line");
         target.postCommand(cmd);
-        target.getShadowBreakpointManager().addShadowBreakpoint(
-            getId(), new ExamShadowBreakpoint(file, line));
+        target.getShadowBreakpointManager().addShadowBreakpoint(getId(), shadowBreakpoint);
       }
     } catch (IOException e) {
       Log.logger(this).error("Could not set shadow breakpoint. ", e);
