@@ -1,4 +1,4 @@
-/* Stand-in for PyDev's step command: step into 107, step over 108, step return 109. */
+/* Stand-in for PyDev's command on one thread, e.g. step into 107, step over 108, step return 109. */
 package org.python.pydev.debug.model.remote;
 
 import org.python.pydev.debug.model.AbstractDebugTarget;

@@ -3,22 +3,9 @@ package org.python.pydev.debug.model.remote;
 
 import org.python.pydev.debug.model.AbstractDebugTarget;
 
-public class ThreadRunCommand extends AbstractDebuggerCommand {
-
-    private final String threadId;
+public class ThreadRunCommand extends StepCommand {
 
     public ThreadRunCommand(AbstractDebugTarget target, String threadId) {
-        super(target);
-        this.threadId = threadId;
-    }
-
-    @Override
-    protected int getCommandId() {
-        return 106;
-    }
-
-    @Override
-    protected String getPayload() {
-        return threadId;
+        super(target, 106, threadId);
     }
 }

@@ -3,22 +3,9 @@ package org.python.pydev.debug.model.remote;
 
 import org.python.pydev.debug.model.AbstractDebugTarget;
 
-public class ThreadSuspendCommand extends AbstractDebuggerCommand {
-
-    private final String threadId;
+public class ThreadSuspendCommand extends StepCommand {
 
     public ThreadSuspendCommand(AbstractDebugTarget target, String threadId) {
-        super(target);
-        this.threadId = threadId;
-    }
-
-    @Override
-    protected int getCommandId() {
-        return 105;
-    }
-
-    @Override
-    protected String getPayload() {
-        return threadId;
+        super(target, 105, threadId);
     }
 }

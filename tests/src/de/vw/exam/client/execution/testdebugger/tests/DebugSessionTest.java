@@ -5,22 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.vw.exam.client.execution.testdebugger.model.ExamDebugTarget;
 import de.vw.exam.client.execution.testdebugger.model.ExamStackFrame;
 import de.vw.exam.client.execution.testdebugger.model.ExamThread;
+import de.vw.exam.client.execution.testdebugger.model.ExamRemoteDebugger;
 import de.vw.exam.client.execution.testdebugger.model.ExamVariableValueEditor;
+import de.vw.exam.client.execution.testdebugger.model.ExamXMLUtils;
 import de.vw.exam.client.execution.testdebugger.model.SteppingExamThread;
 import de.vw.exam.client.execution.testdebugger.preferences.PreferenceAPI;
 
 import java.io.File;
 import java.net.ServerSocket;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.internal.ui.VariableValueEditorManager;
@@ -165,6 +172,29 @@ public class DebugSessionTest {
             assertTrue(s.endsWithoutSuspend());
         } finally {
             DebugPlugin.getDefault().getBreakpointManager().setEnabled(true);
+        }
+    }
+
+    /** pydevd's thread messages, URL-encoded values, an unknown thread and malformed XML. */
+    @Test
+    public void readsThreadMessages() throws Exception {
+        ExamDebugTarget target = new ExamDebugTarget(new Launch(null, "debug", null), null, new IPath[0],
+                new ExamRemoteDebugger(0, 1));
+        try {
+            PyThread[] threads = ExamXMLUtils.threadsFromXML(target, "<xml><thread name=\"T%20%281%29\" id=\"pid_1\" /></xml>");
+            assertTrue(threads[0] instanceof SteppingExamThread);
+            assertEquals("T (1) pid_1", threads[0].getName() + " " + threads[0].getId());
+            Object[] stack = ExamXMLUtils.xmlToStack(target, "<xml><thread id=\"pid_2\" stop_reason=\"111\">"
+                    + "<frame id=\"7\" name=\"f\" file=\"/a%20b.py\" line=\"3\"></frame></thread></xml>");
+            ExamStackFrame frame = (ExamStackFrame) ((IStackFrame[]) stack[2])[0];
+            assertArrayEquals(new Object[] { null, "111", "/a b.py", 3 },
+                    new Object[] { stack[0], stack[1], frame.getPath().toString(), frame.getLineNumber() });
+            ExamXMLUtils.xmlToStack(target, "<xml><thread");
+            fail();
+        } catch (CoreException e) {
+            assertTrue(e.getMessage().contains("<xml><thread"));
+        } finally {
+            target.terminate();
         }
     }
 

@@ -42,8 +42,12 @@ import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.debug.ui.sourcelookup.ISourceDisplay;
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 import org.python.pydev.debug.model.PyBreakpoint;
@@ -137,27 +141,32 @@ public class DiagramTest {
         }
     }
 
-    /** J7: the selected frame shows its item in the diagram editor; resuming clears it. */
-    @Test
-    public void showsCurrentItem() throws Exception {
-        factory.createExamBreakpoint(Model.item(m.s1, "1"));
-        s.launch(m.s1File);
-        SteppingExamThread t = stop(m.s1File, 5);
-        DiagramEditor[] editor = new DiagramEditor[1];
+    private static IEditorPart display(SteppingExamThread t) throws Exception {
+        IEditorPart[] editor = new IEditorPart[1];
         Display.getDefault().syncExec(() -> {
             PyStackFrame frame = (PyStackFrame) t.getTopStackFrame();
-            frame.getAdapter(ISourceDisplay.class).displaySource(frame,
-                    PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage(), false);
-            editor[0] = (DiagramEditor) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().getActiveEditor();
+            IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+            frame.getAdapter(ISourceDisplay.class).displaySource(frame, page, false);
+            editor[0] = page.getActiveEditor();
         });
-        assertEquals("F1id", ((ExamElementEditorInput) editor[0].getEditorInput()).getElementId());
-        assertSame(Model.item(m.s1, "1"), editor[0].getDebugMarker());
-        t.resume();
-        for (int i = 0; i < 50 && editor[0].getDebugMarker() != null; i++) {
-            Display.getDefault().syncExec(() -> { });
-            Thread.sleep(100);
-        }
-        assertNull(editor[0].getDebugMarker());
+        return editor[0];
+    }
+
+    /** J7: the selected frame shows its item in the diagram editor, resuming clears it; or its body line. */
+    @Test
+    public void showsCurrentPosition() throws Exception {
+        factory.createExamBreakpoint(Model.item(m.s1, "2"));
+        s.launch(m.s1File);
+        SteppingExamThread t = stop(m.s1File, 6);
+        DiagramEditor diagram = (DiagramEditor) display(t);
+        assertEquals("F1id", ((ExamElementEditorInput) diagram.getEditorInput()).getElementId());
+        assertSame(Model.item(m.s1, "2"), diagram.getDebugMarker());
+        t.stepInto();
+        ITextEditor body = (ITextEditor) display(stop(m.c1File, 3));
+        assertNull(diagram.getDebugMarker());
+        assertEquals("OP", ((PythonBodyEditorInput) body.getEditorInput()).getUuid());
+        Display.getDefault().syncExec(() -> assertEquals(0,
+                ((ITextSelection) body.getSelectionProvider().getSelection()).getStartLine()));
     }
 
     private static Object icon(String path) {
