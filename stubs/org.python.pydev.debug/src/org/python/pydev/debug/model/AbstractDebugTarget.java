@@ -133,9 +133,7 @@ public abstract class AbstractDebugTarget extends PlatformObject implements IDeb
         if (cmdCode == 104) {
             // the list changed: the next getThreads asks pydevd for the current one
             threads = null;
-            if (thread != null) {
-                fireEvent(new DebugEvent(thread, DebugEvent.TERMINATE));
-            }
+            fireEvent(new DebugEvent(this, DebugEvent.CHANGE, DebugEvent.CONTENT));
         } else if (thread != null) {
             thread.setSuspended(false, null);
             String reason = fields.length > 1 ? fields[1] : "";

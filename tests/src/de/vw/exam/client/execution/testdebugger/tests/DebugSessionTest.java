@@ -96,7 +96,7 @@ public class DebugSessionTest {
         Sessions.pyBreakpoint(script, 3, null, true);
         ExamThread t = stopAt(script);
         ExamDebugTarget target = (ExamDebugTarget) t.getDebugTarget();
-        s.await(DebugEvent.TERMINATE, -1, PyThread.class); // the sleeping thread ended: the cache is dropped
+        s.await(DebugEvent.CHANGE, DebugEvent.CONTENT, ExamDebugTarget.class); // a thread ended: the cache is dropped
         IThread[] listed = target.getThreads();
         assertEquals(1, listed.length);
         assertEquals(t.getId(), ((PyThread) listed[0]).getId());
