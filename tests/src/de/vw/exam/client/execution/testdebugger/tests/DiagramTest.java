@@ -109,10 +109,11 @@ public class DiagramTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J5: AD steps: a branch stops at the successor taken, a region returns behind it, an end node returns. */
+    /** J5: AD steps: a branch stops at the successor taken, a region returns behind it, an end node returns, a fork enters. */
     @Test
     public void stepsThroughActivityDiagram() throws Exception {
         ExamBreakpoint start = (ExamBreakpoint) factory.createExamBreakpoint(Model.item(m.a1, "1"));
+        factory.createExamBreakpoint(Model.item(m.a1, "F"));
         s.launch(m.a1File);
         SteppingExamThread t = stop(m.a1File, 2);
         factory.removeExamBreakpoint(start);
@@ -122,7 +123,9 @@ public class DiagramTest {
         stop(m.a1File, 8).stepOver();
         stop(m.a1File, 9).stepOver();
         next(DebugEvent.STEP_END, m.a1File, 10).resume();
-        assertTrue(s.endsWithoutSuspend()); // no shadow breakpoint is left on the other branch
+        stop(m.a1File, 13).stepInto(); // no shadow breakpoint was left on the other branch
+        stop(m.a1File, 14).resume(); // the first activity of the fork
+        assertTrue(s.endsWithoutSuspend());
     }
 
     /** J6: the test state event 9 loads the run's interface assignments, direct before inherited. */

@@ -3,9 +3,11 @@ package de.vw.exam.client.execution.testdebugger.tests;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.rpc.api.ExamServerRepo;
 import de.vw.exam.client.rpc.api.project.ProjectHelperExam;
+import de.vw.exam.shared.ws1.ad.ADAbstractStartNodeTO;
 import de.vw.exam.shared.ws1.ad.ADActivityDiagramCTO;
 import de.vw.exam.shared.ws1.ad.ADEdgeTO;
 import de.vw.exam.shared.ws1.ad.ADEndNodeTO;
+import de.vw.exam.shared.ws1.ad.ADJoinForkRegionTO;
 import de.vw.exam.shared.ws1.ad.ADNodeTO;
 import de.vw.exam.shared.ws1.ad.ADSubActivityRegionTO;
 import de.vw.exam.shared.ws1.anyeditor.AbstractEditableWithCreateNextLocalIdTO;
@@ -38,7 +40,7 @@ import org.eclipse.core.resources.IResource;
 /**
  * A test model in the server stand-in and its generated code: a main flow (SD S1) calling a test
  * flow (SD S2), Python operations of class C1 directly and through interface I1, and the SD
- * implementation SDCK of operation check; an activity flow (AD A1) with a branch, a region and an end.
+ * implementation SDCK of operation check; an activity flow (AD A1) with a branch, a region, an end and a fork.
  */
 class Model {
 
@@ -93,6 +95,10 @@ class Model {
         new ADEdgeTO(n3, n5);
         new ADEdgeTO(region, n7);
         new ADEdgeTO(n7, a1.addItem(new ADEndNodeTO("8")));
+        ADJoinForkRegionTO fork = a1.addItem(new ADJoinForkRegionTO("F"));
+        fork.setStartNode(new ADAbstractStartNodeTO("S"));
+        new ADEdgeTO(fork.getStartNode(), a1.addItem(new ADNodeTO("a")));
+        new ADEdgeTO(fork.getStartNode(), a1.addItem(new ADNodeTO("b")));
 
         // I1 is implemented by C1; I2 only inherits C2; I3 has both and takes C1
         SCInterfaceGroupTO group = new SCInterfaceGroupTO();
@@ -113,7 +119,7 @@ class Model {
         gen("S2", "def run():", "    a = 1  #@S2:1", "    return a  #@S2:2");
         a1File = gen("A1", "def flow(flag):", "    x = flag  #@A1:1", "    if x:", "        y = 1  #@A1:2", "    else:",
                 "        y = 2  #@A1:3", "    z = 3  #@A1:5", "    w = 4  #@A1:7", "    return w  #@A1:8", "flow(True)",
-                "flow(False)");
+                "flow(False)", "def forked():", "    f = 0  #@A1:F", "    g = 1  #@A1:a", "    h = 2  #@A1:b", "forked()");
     }
 
     private static SCInterfaceTO assignment(String id, SCImplementationClassTO direct, SCImplementationClassTO inherited) {
