@@ -120,26 +120,21 @@ public abstract class AbstractDebugTarget extends PlatformObject implements IDeb
     /** Handles the thread kill (104) and thread run (106) notifications of pydevd. */
     public void processCommand(String sCmdCode, String sSeqCode, String payload) {
         int cmdCode = Integer.parseInt(sCmdCode);
-        if (cmdCode != 104 && cmdCode != 106) {
-            return;
-        }
-        String[] fields = payload.trim().split("\t");
-        PyThread thread = null;
-        for (PyThread t : threads == null ? new PyThread[0] : threads) {
-            if (t.getId().equals(fields[0])) {
-                thread = t;
-            }
-        }
         if (cmdCode == 104) {
             // the list changed: the next getThreads asks pydevd for the current one
             threads = null;
             fireEvent(new DebugEvent(this, DebugEvent.CHANGE, DebugEvent.CONTENT));
-        } else if (thread != null) {
-            thread.setSuspended(false, null);
-            String reason = fields.length > 1 ? fields[1] : "";
-            int detail = reason.equals("107") ? DebugEvent.STEP_INTO : reason.equals("108") ? DebugEvent.STEP_OVER
-                    : reason.equals("109") ? DebugEvent.STEP_RETURN : DebugEvent.CLIENT_REQUEST;
-            fireEvent(new DebugEvent(thread, DebugEvent.RESUME, detail));
+        } else if (cmdCode == 106) {
+            String[] fields = payload.trim().split("\t");
+            for (PyThread thread : threads == null ? new PyThread[0] : threads) {
+                if (thread.getId().equals(fields[0])) {
+                    thread.setSuspended(false, null);
+                    String reason = fields.length > 1 ? fields[1] : "";
+                    int detail = reason.equals("107") ? DebugEvent.STEP_INTO : reason.equals("108") ? DebugEvent.STEP_OVER
+                            : reason.equals("109") ? DebugEvent.STEP_RETURN : DebugEvent.CLIENT_REQUEST;
+                    fireEvent(new DebugEvent(thread, DebugEvent.RESUME, detail));
+                }
+            }
         }
     }
 
