@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -121,8 +122,10 @@ public abstract class AbstractDebugTarget extends PlatformObject implements IDeb
     public void processCommand(String sCmdCode, String sSeqCode, String payload) {
         int cmdCode = Integer.parseInt(sCmdCode);
         if (cmdCode == 104) {
-            // the list changed: the next getThreads asks pydevd for the current one
-            threads = null;
+            // the thread with the id of the payload ended; the others keep their objects and state
+            if (threads != null) {
+                threads = Arrays.stream(threads).filter(t -> !t.getId().equals(payload.trim())).toArray(PyThread[]::new);
+            }
             fireEvent(new DebugEvent(this, DebugEvent.CHANGE, DebugEvent.CONTENT));
         } else if (cmdCode == 106) {
             String[] fields = payload.trim().split("\t");

@@ -3,10 +3,11 @@ package de.vw.exam.client.execution.testdebugger.tests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.vw.exam.client.execution.testdebugger.breakpoint.ExamBreakpoint;
+import de.vw.exam.client.execution.testdebugger.breakpoint.ExamBreakpointFactory;
 import de.vw.exam.client.execution.testdebugger.model.ExamDebugTarget;
 import de.vw.exam.client.execution.testdebugger.model.ExamStackFrame;
 import de.vw.exam.client.execution.testdebugger.model.ExamThread;
@@ -96,12 +97,9 @@ public class DebugSessionTest {
         Sessions.pyBreakpoint(script, 3, null, true);
         ExamThread t = stopAt(script);
         ExamDebugTarget target = (ExamDebugTarget) t.getDebugTarget();
-        s.await(DebugEvent.CHANGE, DebugEvent.CONTENT, ExamDebugTarget.class); // a thread ended: the cache is dropped
-        IThread[] listed = target.getThreads();
-        assertEquals(1, listed.length);
-        assertEquals(t.getId(), ((PyThread) listed[0]).getId());
-        assertNotSame(t, listed[0]);
-        t = (ExamThread) listed[0];
+        s.await(DebugEvent.CHANGE, DebugEvent.CONTENT, ExamDebugTarget.class); // the other thread ended
+        assertArrayEquals(new IThread[] { t }, target.getThreads());
+        assertTrue(t.isSuspended() && t.canResume());
         t.pythonStepReturn();
         t = (ExamThread) s.await(DebugEvent.SUSPEND, DebugEvent.STEP_END, ExamThread.class).getSource();
         assertEquals(5, line(t));
@@ -138,7 +136,7 @@ public class DebugSessionTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J4: while suspended, an added breakpoint is hit and a removed one is not; a changed condition is sent. */
+    /** J4: while suspended, an added breakpoint is hit and a removed one is not; changes are sent, also of diagram breakpoints. */
     @Test
     public void breakpointsChangeWhileSuspended() throws Exception {
         File script = Sessions.script("a = 1", "b = 2", "c = 3", "for i in range(3):", "    d = i");
@@ -159,6 +157,17 @@ public class DebugSessionTest {
         t.resume();
         t = (ExamThread) s.await(DebugEvent.SUSPEND, DebugEvent.BREAKPOINT, ExamThread.class).getSource();
         assertEquals("int: 2", ((ExamStackFrame) t.getTopStackFrame()).evaluate("i").getValueString());
+        t.resume();
+        assertTrue(s.endsWithoutSuspend());
+        // a diagram breakpoint that exists at launch: its first change in the session is sent
+        Model m = new Model();
+        new ExamBreakpointFactory().createExamBreakpoint(Model.item(m.s1, "6"));
+        ExamBreakpoint disabled = (ExamBreakpoint) new ExamBreakpointFactory().createExamBreakpoint(Model.item(m.s1, "7"));
+        t = stopAt(m.s1File);
+        assertEquals(10, line(t));
+        Sessions.change(disabled, x -> disabled.setEnabled(false));
+        t.resume();
+        assertTrue(s.endsWithoutSuspend());
     }
 
     /** J4: with breakpoints skipped globally, none is sent. */
@@ -189,10 +198,12 @@ public class DebugSessionTest {
             ExamStackFrame frame = (ExamStackFrame) ((IStackFrame[]) stack[2])[0];
             assertArrayEquals(new Object[] { null, "111", "/a b.py", 3 },
                     new Object[] { stack[0], stack[1], frame.getPath().toString(), frame.getLineNumber() });
-            ExamXMLUtils.xmlToStack(target, "<xml><thread");
-            fail();
-        } catch (CoreException e) {
-            assertTrue(e.getMessage().contains("<xml><thread"));
+            try {
+                ExamXMLUtils.xmlToStack(target, "<xml><thread");
+                fail();
+            } catch (CoreException e) {
+                assertTrue(e.getMessage().contains("<xml><thread"));
+            }
         } finally {
             target.terminate();
         }

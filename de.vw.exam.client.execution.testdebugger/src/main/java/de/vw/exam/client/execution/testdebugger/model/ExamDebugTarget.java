@@ -225,14 +225,17 @@ public class ExamDebugTarget extends AbstractDebugTarget implements TestStateLis
 			IMarker[] condMarkers = container.findMarkers("org.python.pydev.debug.pyConditionalStopBreakpointMarker", true,
 					IResource.DEPTH_INFINITE);
 
-			// EXAM breakpoints get their line refreshed and are recorded in changesToIgnore, so
-			// the change event from that update is not sent again after breakpointAdded has sent
-			// it.
+			// EXAM breakpoints get their line refreshed; when it moved, they are recorded in
+			// changesToIgnore, so the change event from that update is not sent again after
+			// breakpointAdded has sent it.
 			for (IMarker marker : markers) {
 				IBreakpoint bp = breakpointManager.getBreakpoint(marker);
 				if (bp instanceof ExamBreakpoint) {
+					int line = ((ExamBreakpoint) bp).getLine();
 					((ExamBreakpoint) bp).updateLineNumber(); // Found marker location was maybe wrong, depending on the editor state, if the line number has changed
-					changesToIgnore.add(bp);
+					if (((ExamBreakpoint) bp).getLine() != line) {
+						changesToIgnore.add(bp);
+					}
 				}
 				// Breakpoints that are not PyBreakpoints, and null lookups, are filtered out by
 				// breakpointAdded.
@@ -283,8 +286,8 @@ public class ExamDebugTarget extends AbstractDebugTarget implements TestStateLis
 
 	@Override
 	public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {
-		// remove returns true only for breakpoints marked in addBreakpointsFor and consumes the
-		// mark, so only the first change after it is ignored.
+		// remove returns true only for breakpoints whose line addBreakpointsFor moved and consumes
+		// the mark, so only the change event of that line update is ignored.
 		if (!changesToIgnore.remove(breakpoint)) {
 			super.breakpointChanged(breakpoint, delta);
 		}
