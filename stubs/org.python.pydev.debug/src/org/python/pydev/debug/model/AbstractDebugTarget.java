@@ -172,9 +172,7 @@ public abstract class AbstractDebugTarget extends PlatformObject implements IDeb
     public abstract IProcess getProcess();
 
     @Override
-    public IThread[] getThreads() {
-        return threads == null ? new IThread[0] : threads;
-    }
+    public abstract IThread[] getThreads();
 
     @Override
     public boolean hasThreads() {
@@ -195,11 +193,6 @@ public abstract class AbstractDebugTarget extends PlatformObject implements IDeb
     @Override
     public IDebugTarget getDebugTarget() {
         return this;
-    }
-
-    @Override
-    public ILaunch getLaunch() {
-        return launch;
     }
 
     @Override
@@ -255,9 +248,5 @@ public abstract class AbstractDebugTarget extends PlatformObject implements IDeb
 
     @Override
     public void launchChanged(ILaunch l) {
-    }
-
-    @Override
-    public void launchRemoved(ILaunch l) {
     }
 }

@@ -8,7 +8,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IBreakpointManager;
 import org.eclipse.debug.core.model.IBreakpoint;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.source.IVerticalRulerInfo;
 import org.eclipse.ui.texteditor.ITextEditor;
 
@@ -21,11 +20,6 @@ public abstract class PyBreakpointRulerAction extends AbstractBreakpointRulerAct
 
     /** Adds a breakpoint at the clicked line. */
     protected abstract void addMarker();
-
-    @Override
-    public ImageDescriptor getImageDescriptor() {
-        return super.getImageDescriptor();
-    }
 
     @Override
     public void update() {

@@ -67,11 +67,6 @@ public class DiagramEditor extends EditorPart implements IDebugEditor {
 		return debugMarker;
 	}
 
-	/** Selected row index, -1 if none (for tests). */
-	public int getSelectedRow() {
-		return list.getSelectionIndex();
-	}
-
 	@Override
 	public void setFocus() {
 		list.setFocus();

@@ -42,10 +42,6 @@ public final class TestRunData {
 		systemConfigurationUUID = uuid;
 	}
 
-	public int getTestRunState() {
-		return testRunState;
-	}
-
 	public void setTestRunState(int state) {
 		testRunState = state;
 	}
