@@ -1,6 +1,7 @@
 /*
  * Stand-in for PyDev's thread of the debugged Python process. The plug-in's threads implement all
- * of it; only the members they override and the steps of IThread that delegate to them are here.
+ * of it; only the members they override (getTopStackFrame without the checked exception that its
+ * callers do not catch) and the steps of IThread that delegate to them are here.
  */
 package org.python.pydev.debug.model;
 
@@ -28,6 +29,9 @@ public abstract class PyThread extends PlatformObject implements IThread {
     public abstract void pythonStepReturn();
 
     public abstract PyStackFrame findStackFrameByID(String frameId);
+
+    @Override
+    public abstract IStackFrame getTopStackFrame();
 
     @Override
     public void stepInto() throws DebugException {
