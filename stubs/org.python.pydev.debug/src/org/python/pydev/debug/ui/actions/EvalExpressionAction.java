@@ -12,6 +12,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IExpression;
 import org.eclipse.debug.core.model.IValue;
+import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.ui.DebugUITools;
 import org.python.pydev.debug.model.PyDebugModelPresentation;
 import org.python.pydev.debug.model.PyStackFrame;
@@ -36,7 +37,60 @@ public class EvalExpressionAction extends AbstractHandler {
         } catch (DebugException e) {
             value = new PyVariable(frame, expression, "error", e.getMessage());
         }
-        DebugPlugin.getDefault().getExpressionManager().addExpression(new Expression(expression, value, frame));
+        DebugPlugin.getDefault().getExpressionManager().addExpression(new Expression(expression, new Value(value), frame));
+    }
+
+    /**
+     * The value shown for an expression: not an IVariable like PyVariable, whose content provider the
+     * Expressions view would otherwise apply to the expression itself.
+     */
+    private static class Value extends PlatformObject implements IValue {
+
+        private final IValue value;
+
+        Value(IValue value) {
+            this.value = value;
+        }
+
+        @Override
+        public String getReferenceTypeName() throws DebugException {
+            return value.getReferenceTypeName();
+        }
+
+        @Override
+        public String getValueString() throws DebugException {
+            return value.getValueString();
+        }
+
+        @Override
+        public boolean isAllocated() throws DebugException {
+            return value.isAllocated();
+        }
+
+        @Override
+        public IVariable[] getVariables() throws DebugException {
+            return value.getVariables();
+        }
+
+        @Override
+        public boolean hasVariables() throws DebugException {
+            return value.hasVariables();
+        }
+
+        @Override
+        public String getModelIdentifier() {
+            return value.getModelIdentifier();
+        }
+
+        @Override
+        public IDebugTarget getDebugTarget() {
+            return value.getDebugTarget();
+        }
+
+        @Override
+        public ILaunch getLaunch() {
+            return value.getLaunch();
+        }
     }
 
     /** An evaluated expression with its value. */

@@ -16,12 +16,16 @@ import de.vw.exam.shared.ws1.pythonbody.PBOperationCTO;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugPlugin;
@@ -193,17 +197,28 @@ public class EditorTest {
         return null;
     }
 
-    /** J13: the command evaluates the selected expression in the suspended frame; a blank selection nothing. */
+    /**
+     * J13: the command evaluates the selected expression in the suspended frame, a blank selection nothing; the
+     * Expressions view shows the result without an error.
+     */
     @Test
     public void evaluatesSelectedExpression() throws Exception {
         File script = Sessions.script("x = 2", "y = x + 1");
         Sessions.pyBreakpoint(script, 2, null, true);
+        List<IStatus> errors = new CopyOnWriteArrayList<>();
+        ILogListener log = (status, plugin) -> {
+            if (status.matches(IStatus.ERROR)) {
+                errors.add(status);
+            }
+        };
+        Platform.addLogListener(log);
         ui(() -> page().showView(IDebugUIConstants.ID_DEBUG_VIEW));
         s.launch(script);
         s.await(DebugEvent.SUSPEND, DebugEvent.BREAKPOINT, PyThread.class);
         for (int i = 0; i < 100 && ui(() -> Adapters.adapt(DebugUITools.getDebugContext(), PyStackFrame.class)) == null; i++) {
             Thread.sleep(100);
         }
+        ui(() -> page().showView(IDebugUIConstants.ID_EXPRESSION_VIEW));
         ITextEditor editor = open(new PydevFileEditorInput(script), PyEdit.EDITOR_ID);
         int before = DebugPlugin.getDefault().getExpressionManager().getExpressions().length;
         for (int[] selection : new int[][] { { 5, 0 }, { 5, 1 }, { 10, 5 } }) { // empty, blank, "x + 1"
@@ -219,6 +234,11 @@ public class EditorTest {
         IExpression e = expressions[expressions.length - 1];
         assertEquals("x + 1", e.getExpressionText());
         assertEquals("int: 3", e.getValue().getValueString());
+        for (int i = 0; i < 20 && errors.isEmpty(); i++) { // the view updates the new expression
+            Thread.sleep(100);
+        }
+        Platform.removeLogListener(log);
+        assertEquals(List.of(), errors);
     }
 
     /** J14: one sync listener per Python editor; saving moves the diagram breakpoints to their tags. */
