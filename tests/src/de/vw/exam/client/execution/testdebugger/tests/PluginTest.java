@@ -91,5 +91,8 @@ public class PluginTest {
         assertEquals(a, file.getFile());
         assertSame(file, categories("pythonFilesOrganizer", empty)[0]);
         assertTrue(categories("pythonFilesOrganizer", conditional)[0] != file);
+        conditional.getMarker().setAttribute(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID, null); // no Python file
+        assertNull(categories("pythonFilesOrganizer", conditional));
+        assertSame(file, categories("pythonFilesOrganizer", plain)[0]);
     }
 }

@@ -30,9 +30,8 @@ public class ExamEvalExpressionHandler extends EvalExpressionAction {
                 m.setAccessible(true);
                 m.invoke(this, expr);
             } catch (InvocationTargetException | IllegalArgumentException | IllegalAccessException | NoSuchMethodException | SecurityException e) {
-                // Failures, including an exception thrown inside eval, are only printed. The
-                // handler still returns null.
-                e.printStackTrace();
+                // Failures, including an exception thrown inside eval, are reported to the caller.
+                throw new ExecutionException("Could not evaluate " + expr, e);
             }
         }
         return null;

@@ -175,8 +175,8 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
             OperationTO operation = pei.getElement();
             BrowserElementTO clazz = ModelHelper.getParentOfElement(operation);
             String filename = SourceLocationMapping.resolveFileFromUUID(clazz.getUuid());
-            // The marker line is the body start in the generated file plus the 0-based ruler line.
-            // For example, start 40 and ruler line 2 give 42.
+            // The marker line is the first body line in the generated file plus the 0-based ruler
+            // line. For example, first body line 41 and ruler line 2 give 43, as the lookups compute.
             lineNumber = PythonBodySourceLocationMapping.getPythonBodyStart(pei.getUuid(), filename);
             lineNumber = lineNumber + rulerLine;
             map.put(IMarker.LINE_NUMBER, lineNumber);

@@ -96,8 +96,8 @@ public class ExamDebugTarget extends AbstractDebugTarget implements TestStateLis
 		this.steppingThreads = new HashSet<String>();
 
 		// Registers with the launch, the remote debugger, the breakpoint manager, the launch
-		// manager and the test run data; terminate and launchRemoved take back the breakpoint and
-		// test state listeners.
+		// manager and the test run data; terminate and launchRemoved take back the breakpoint,
+		// launch and test state listeners.
 		aLaunch.addDebugTarget(this);
 		remoteDebugger.addTarget(this);
 		IBreakpointManager breakpointManager = DebugPlugin.getDefault().getBreakpointManager();
@@ -114,6 +114,8 @@ public class ExamDebugTarget extends AbstractDebugTarget implements TestStateLis
 		if (aLaunch == this.launch) {
 			IBreakpointManager breakpointManager = DebugPlugin.getDefault().getBreakpointManager();
 			breakpointManager.removeBreakpointListener(this);
+			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(this);
+			Testrunner.getTestrunData().removeTestStateListener(this);
 			ExamDebugListener.getInstance().shutDown();
 			// The debugger is set to null after disposal; getThreads and terminate check for null
 			// to detect this state.

@@ -46,6 +46,7 @@ public class ExamVariableValueEditor implements IVariableValueEditor {
         variable.setValue(newValue);
       } catch (DebugException e) {
         Log.logger(this).warn("Unable to change the value of variable " + varName, e);
+        MessageDialog.openError(parentShell, TITLE, e.getMessage());
       }
     }
     return true;
@@ -90,14 +91,17 @@ public class ExamVariableValueEditor implements IVariableValueEditor {
   /**
    * Add quotation marks to a String.<br>
    * Single quotation marks are used, unless the string contains a single
-   * quotation mark; then double quotation marks are used.
+   * quotation mark; then double quotation marks are used. A string that
+   * contains both gets single quotation marks with its single ones escaped.
    * 
    * @param value The String, to which we add the quotation marks
    * @return The passed value String, including the quotation marks
    */
   protected String addQuotationMarks(String value) {
-    // Example: it's becomes "it's", and abc becomes 'abc'.
-    if (value.contains("'")) {
+    // Example: it's becomes "it's", abc becomes 'abc', and it's "x" becomes 'it\'s "x"'.
+    if (value.contains("'") && value.contains("\"")) {
+      return "'" + value.replace("'", "\\'") + "'";
+    } else if (value.contains("'")) {
       return "\"" + value + "\"";
     } else {
       return "'" + value + "'";

@@ -36,6 +36,11 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
       for (IBreakpoint b : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints())
       {
         final String path = (String)b.getMarker().getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID");
+        if (path == null)
+        {
+          // Not a Python breakpoint, e.g. a Java one: no file to group by
+          continue;
+        }
         final File pythonFile = new File(path);
 
         // File.equals compares abstract paths, so two spellings of one file yield two categories.
@@ -48,6 +53,10 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
       }
 
       final String path = (String)breakpoint.getMarker().getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID");
+      if (path == null)
+      {
+        return NOT_RECOGNIZED;
+      }
       final File pythonFile = new File(path);
 
       final ExamPythonFilesCategory bpCategory = containsCategory(pythonFile);
