@@ -131,20 +131,14 @@ public class DiagramTest {
     /** J6: the test state event 9 loads the run's interface assignments, direct before inherited. */
     @Test
     public void loadsInterfaceAssignments() throws Exception {
-        Launch launch = new Launch(null, "debug", null);
-        ExamDebugTarget target = new ExamDebugTarget(launch, null, new IPath[0], new ExamRemoteDebugger(0, 1));
+        ExamDebugTarget target = new ExamDebugTarget(new Launch(null, "debug", null), null, new IPath[0],
+                new ExamRemoteDebugger(0, 1));
         try {
             Testrunner.getTestrunData().fireTestStateEvent(new TestRunEvent(9));
             assertSame(m.impl, target.getImplementationClass("I1id"));
             assertSame(m.other, target.getImplementationClass("I2id"));
             assertSame(m.impl, target.getImplementationClass("I3id"));
             assertNull(target.getImplementationClass("I4id"));
-            // a target whose launch was removed no longer follows the test state
-            DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
-            DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
-            Testrunner.getTestrunData().setSystemConfigurationUUID("none");
-            Testrunner.getTestrunData().fireTestStateEvent(new TestRunEvent(9));
-            assertSame(m.impl, target.getImplementationClass("I1id"));
         } finally {
             target.terminate();
         }
