@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testdebugger.action;
 
 import de.vw.exam.client.common.editor.input.PythonBodyEditorInput;
 import de.vw.exam.client.common.ui.locator.PythonBodySourceLocationMapping;
+import de.vw.exam.client.execution.testdebugger.breakpoint.AbstractExamBreakpoint;
 import de.vw.exam.client.utilities.util.log.Log;
 import de.vw.exam.shared.ws1.base.OperationTO;
 
@@ -12,6 +13,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.ui.IEditorInput;
+import org.python.pydev.debug.model.PyBreakpoint;
 import org.python.pydev.debug.model.PyDebugModelPresentation;
 
 /**
@@ -71,18 +73,18 @@ public class BreakpointFinder {
         IMarker marker = b.getMarker();
         // Markers without the operation attribute belong to ordinary files and never match a
         // python body.
-        if ((String) marker.getAttribute("de.vw.exam.client.execution.testdebugger.pythonBodyOperation") != null) {
+        if ((String) marker.getAttribute(AbstractExamBreakpoint.PYTHON_BODY_OPERATION) != null) {
             OperationTO op = input.getElement();
             String uuid = input.getUuid();
             String name = op.getName().getDisplayText();
-            if (marker.getAttribute("de.vw.exam.client.execution.testdebugger.pythonBodyOperation").equals(uuid)) {
+            if (marker.getAttribute(AbstractExamBreakpoint.PYTHON_BODY_OPERATION).equals(uuid)) {
                 // Maps the 0-based editor line to a line in the generated file. For example, a
                 // body start of 40 and ruler line 2 give 40 + 2 + 1 = 43, which is compared with
                 // the marker's lineNumber.
                 line = PythonBodySourceLocationMapping.resolvePythonBodyStart(
-                        (String) marker.getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID"), name)
+                        (String) marker.getAttribute(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID), name)
                         + line + 1;
-                return line == (Integer) marker.getAttribute("lineNumber");
+                return line == (Integer) marker.getAttribute(IMarker.LINE_NUMBER);
             }
         }
         return false;

@@ -4,6 +4,7 @@ import de.vw.exam.client.common.editor.input.PythonBodyEditorInput;
 import de.vw.exam.client.common.ui.locator.ModelHelper;
 import de.vw.exam.client.common.ui.locator.PythonBodySourceLocationMapping;
 import de.vw.exam.client.common.ui.locator.SourceLocationMapping;
+import de.vw.exam.client.execution.testdebugger.breakpoint.AbstractExamBreakpoint;
 import de.vw.exam.client.rpc.api.project.ProjectHelperExam;
 import de.vw.exam.client.utilities.util.log.Log;
 import de.vw.exam.shared.ws1.base.OperationTO;
@@ -71,11 +72,11 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
                 // without the operation attribute.
                 for (IBreakpoint b : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints()) {
                     IMarker marker = b.getMarker();
-                    String opUuid = (String) marker.getAttribute("de.vw.exam.client.execution.testdebugger.pythonBodyOperation");
+                    String opUuid = (String) marker.getAttribute(AbstractExamBreakpoint.PYTHON_BODY_OPERATION);
                     if (opUuid != null && opUuid.equals(editorInput.getUuid())) {
-                        String extPathId = (String) marker.getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID");
+                        String extPathId = (String) marker.getAttribute(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID);
                         int line = PythonBodySourceLocationMapping.resolvePythonBodyStart(extPathId, name) + lineOffset;
-                        if (line == (Integer) marker.getAttribute("lineNumber")) {
+                        if (line == (Integer) marker.getAttribute(IMarker.LINE_NUMBER)) {
                             result.add(marker);
                         }
                     }
@@ -133,7 +134,7 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
             attributes.put(IBreakpoint.ENABLED, true);
             // Ties the breakpoint to the PyDev debug model, which BreakpointFinder filters on.
             attributes.put(IBreakpoint.ID, PyDebugModelPresentation.PY_DEBUG_MODEL_ID);
-            attributes.put("de.vw.exam.client.execution.testdebugger.breakpointExamLocationProject",
+            attributes.put(AbstractExamBreakpoint.PROJECT_NAME,
                     ProjectHelperExam.getDefaultEXAMProject().getName());
 
             attributes.put(IMarker.LINE_NUMBER, lineNumber);
@@ -163,9 +164,9 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
         }
         if (pydevFileEditorInput != null) {
             // it's in an external file
-            map.put("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID",
+            map.put(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID,
                     FileUtils.getFileAbsolutePath(pydevFileEditorInput.getFile()));
-            map.put("de.vw.exam.client.execution.testdebugger.breakpointLabel", FileUtils.getFileAbsolutePath(pydevFileEditorInput
+            map.put(AbstractExamBreakpoint.LABEL, FileUtils.getFileAbsolutePath(pydevFileEditorInput
                     .getFile()));
             return;
         }
@@ -182,13 +183,13 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
             map.put(IMarker.LINE_NUMBER, lineNumber);
 
             // Keeps the 0-based editor line next to the generated-file line.
-            map.put("de.vw.exam.client.execution.testdebugger.pythonBodyLine", rulerLine);
+            map.put(AbstractExamBreakpoint.PYTHON_BODY_LINE, rulerLine);
             // Lookups find this body's markers by this uuid.
-            map.put("de.vw.exam.client.execution.testdebugger.pythonBodyOperation", pei.getUuid());
-            map.put("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID", filename);
+            map.put(AbstractExamBreakpoint.PYTHON_BODY_OPERATION, pei.getUuid());
+            map.put(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID, filename);
             // The label shows the 1-based editor line. For example, ruler line 2 gives
             // "name[line:3]".
-            map.put("de.vw.exam.client.execution.testdebugger.breakpointLabel", operation.getName().getDisplayText() + "[line:"
+            map.put(AbstractExamBreakpoint.LABEL, operation.getName().getDisplayText() + "[line:"
                     + (String.valueOf(rulerLine + 1) + ']'));
         }
     }

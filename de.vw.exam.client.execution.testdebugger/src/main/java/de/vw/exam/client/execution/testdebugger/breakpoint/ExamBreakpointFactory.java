@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IBreakpointManager;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.python.pydev.debug.model.PyBreakpoint;
 
 /**
  * Creates, finds and removes EXAM breakpoints. All state lives in marker attributes, so the
@@ -162,7 +163,7 @@ public final class ExamBreakpointFactory implements IExamBreakpointFactory
 		map.put(IMarker.LINE_NUMBER, lineNumber);
 		map.put(IBreakpoint.ENABLED, true);
 		map.put(IBreakpoint.ID, "de.exam.debug"); //$NON-NLS-1$
-		map.put("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID", filename); //$NON-NLS-1$
+		map.put(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID, filename);
 		map.put(AbstractExamBreakpoint.PARENT_ELEMENT_UUID, uuid);
 		map.put("de.vw.exam.client.execution.testdebugger.location", location.getLocalId()); //$NON-NLS-1$
 		// Only SDStepTO locations are typed SD; every other item becomes AD.

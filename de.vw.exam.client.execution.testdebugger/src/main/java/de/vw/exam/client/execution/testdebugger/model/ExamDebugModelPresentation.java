@@ -3,6 +3,8 @@ package de.vw.exam.client.execution.testdebugger.model;
 import de.vw.exam.client.common.editor.input.ExamElementEditorInput;
 import de.vw.exam.client.common.editor.input.PythonBodyEditorInput;
 import de.vw.exam.client.common.ui.locator.ModelHelper;
+import de.vw.exam.client.execution.testdebugger.IDebugImageConstants;
+import de.vw.exam.client.execution.testdebugger.breakpoint.AbstractExamBreakpoint;
 import de.vw.exam.client.execution.testdebugger.breakpoint.ExamBreakpoint;
 import de.vw.exam.client.execution.testdebugger.preferences.PreferenceAPI;
 import de.vw.exam.client.rpc.api.ExamServerRepo;
@@ -29,6 +31,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IEditorInput;
 import org.python.pydev.debug.model.PyBreakpoint;
 import org.python.pydev.debug.model.PyDebugModelPresentation;
+import org.python.pydev.editor.PyEdit;
 import org.python.pydev.shared_ui.editor_input.PydevFileEditorInput;
 
 /**
@@ -49,18 +52,18 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
                 boolean conditionEnabled = breakpoint.isConditionEnabled();
                 if (enabled) {
                     if (conditionEnabled) {
-                        id = "icons/obj16/breakpoint_cond.gif";
+                        id = IDebugImageConstants.BREAKPOINT_COND;
                     }
                     else {
-                        id = "icons/obj16/breakpoint.gif";
+                        id = IDebugImageConstants.BREAKPOINT;
                     }
                 }
                 else {
                     if (conditionEnabled) {
-                        id = "icons/obj16/breakpoint_disabled_cond.gif";
+                        id = IDebugImageConstants.BREAKPOINT_DISABLED_COND;
                     }
                     else {
-                        id = "icons/obj16/breakpoint_disabled.gif";
+                        id = IDebugImageConstants.BREAKPOINT_DISABLED;
                     }
                 }
                 return ImageHelper.getImage(new ExamImageDescriptor("de.vw.exam.client.execution.testdebugger",
@@ -84,14 +87,14 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
             else if (element instanceof PyBreakpoint) {
                 IMarker marker = ((PyBreakpoint) element).getMarker();
                 Object operation = marker
-                        .getAttribute("de.vw.exam.client.execution.testdebugger.pythonBodyOperation");
+                        .getAttribute(AbstractExamBreakpoint.PYTHON_BODY_OPERATION);
                 // A missing or empty operation attribute leaves the PyDev default text.
                 if (operation != null && !operation.equals("")) {
                     // The stored label is refreshed first, so the returned text shows the
                     // operation's current name. With label "old@x" and display text "new", this
                     // returns "new@x@(uuid: <operation>)".
                     updateLabel(marker, (String) operation);
-                    return marker.getAttribute("de.vw.exam.client.execution.testdebugger.breakpointLabel") + "@(uuid: "
+                    return marker.getAttribute(AbstractExamBreakpoint.LABEL) + "@(uuid: "
                             + operation + ")";
                 }
             }
@@ -117,7 +120,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
         op = (OperationTO) entity;
         if (op != null) {
             // The default has no "@", so a marker without a label is never rewritten.
-            String label = marker.getAttribute("de.vw.exam.client.execution.testdebugger.breakpointLabel", "<null>");
+            String label = marker.getAttribute(AbstractExamBreakpoint.LABEL, "<null>");
             int index = label.indexOf("@");
             // Everything from the first "@" is kept and the part before it is replaced by the
             // operation name.
@@ -127,7 +130,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
                 labelBuilder.append(op.getName().getDisplayText());
                 labelBuilder.append(suff);
                 try {
-                    marker.setAttribute("de.vw.exam.client.execution.testdebugger.breakpointLabel",
+                    marker.setAttribute(AbstractExamBreakpoint.LABEL,
                             labelBuilder.toString());
                 }
                 catch (CoreException e) {
@@ -174,7 +177,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
             return "editor.editPythonBody";
         }
         else if (input instanceof PydevFileEditorInput) {
-            return "org.python.pydev.editor.PythonEditor";
+            return PyEdit.EDITOR_ID;
         }
         return super.getEditorId(input, element);
     }
@@ -204,7 +207,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
 
                 // Defaulting to "" makes a missing attribute skip the server lookup.
                 String uuid = marker.getAttribute(
-                        "de.vw.exam.client.execution.testdebugger.pythonBodyOperation", "");
+                        AbstractExamBreakpoint.PYTHON_BODY_OPERATION, "");
                 if (uuid != null && uuid.length() > 0) {
                     String opName = "";
                     ModelElementTO elem = ExamServerRepo.INSTANCE

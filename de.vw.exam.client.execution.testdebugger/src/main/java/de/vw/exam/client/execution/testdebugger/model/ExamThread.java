@@ -16,6 +16,7 @@ import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.python.pydev.debug.model.AbstractDebugTarget;
+import org.python.pydev.debug.model.PyBreakpoint;
 import org.python.pydev.debug.model.PyStackFrame;
 import org.python.pydev.debug.model.PyThread;
 import org.python.pydev.debug.model.remote.StepCommand;
@@ -306,7 +307,7 @@ public class ExamThread extends PyThread {
             IMarker marker = bp.getMarker();
             // Markers without these attributes fall back to "" and -1 and are compared with those
             // values.
-            String bpFile = marker.getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID", "");
+            String bpFile = marker.getAttribute(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID, "");
             int bpLine = marker.getAttribute(IMarker.LINE_NUMBER, -1);
 
             // Resolve breakpoint in current frame by file and line

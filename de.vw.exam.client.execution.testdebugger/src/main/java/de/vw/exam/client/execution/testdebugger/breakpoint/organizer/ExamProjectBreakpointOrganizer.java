@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testdebugger.breakpoint.organizer;
 
+import de.vw.exam.client.execution.testdebugger.breakpoint.AbstractExamBreakpoint;
 import de.vw.exam.client.utilities.util.log.Log;
 import de.vw.exam.client.utilities.util.project.ProjectHelper;
 
@@ -27,7 +28,7 @@ public class ExamProjectBreakpointOrganizer extends AbstractBreakpointOrganizerD
     String name = null;
     try
     {
-      Object n = breakpoint.getMarker().getAttribute("de.vw.exam.client.execution.testdebugger.breakpointExamLocationProject");
+      Object n = breakpoint.getMarker().getAttribute(AbstractExamBreakpoint.PROJECT_NAME);
       if (n == null)
       {
         return null;

@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.ui.AbstractBreakpointOrganizerDelegate;
+import org.python.pydev.debug.model.PyBreakpoint;
 
 /**
  * Groups breakpoints by the file in their PyDev external path attribute, one category per distinct
@@ -35,7 +36,7 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
       // breakpoint's.
       for (IBreakpoint b : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints())
       {
-        final String path = (String)b.getMarker().getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID");
+        final String path = (String)b.getMarker().getAttribute(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID);
         if (path == null)
         {
           // Not a Python breakpoint, e.g. a Java one: no file to group by
@@ -52,7 +53,7 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
         }
       }
 
-      final String path = (String)breakpoint.getMarker().getAttribute("org.python.pydev.debug.PYDEV_EXTERNAL_PATH_ID");
+      final String path = (String)breakpoint.getMarker().getAttribute(PyBreakpoint.PY_BREAK_EXTERNAL_PATH_ID);
       if (path == null)
       {
         return NOT_RECOGNIZED;

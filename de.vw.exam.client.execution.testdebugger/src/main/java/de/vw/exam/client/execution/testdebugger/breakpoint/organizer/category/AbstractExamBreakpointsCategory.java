@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testdebugger.breakpoint.organizer.category;
 
+import de.vw.exam.client.execution.testdebugger.IDebugImageConstants;
 import de.vw.exam.client.utilities.util.image.ExamImageDescriptor;
 import de.vw.exam.client.utilities.util.image.ImageHelper;
 import de.vw.exam.shared.common.constants.Empty;
@@ -26,12 +27,12 @@ public abstract class AbstractExamBreakpointsCategory extends PlatformObject imp
   /**
    * Descriptors are built once at class load and shared by every category instance.
    */
-  public static final ImageDescriptor IMG_BREAKPOINT_COND = mk("icons/pydev/breakmarker_conditional.gif"); //$NON-NLS-1$
-  public static final ImageDescriptor IMG_BREAKPOINT_GROUP_DISABLED = mk("icons/obj16/brkp_grp_disabled.gif"); //$NON-NLS-1$
-  public static final ImageDescriptor IMG_BREAKPOINT_GROUP_ENABLED = mk("icons/obj16/brkp_type.gif"); //$NON-NLS-1$
-  public static final ImageDescriptor IMG_PYTHON_BREAKPOINT = mk("icons/pydev/breakmarker.gif"); //$NON-NLS-1$
+  public static final ImageDescriptor IMG_BREAKPOINT_COND = mk(IDebugImageConstants.PYTHON_BREAKPOINT_COND);
+  public static final ImageDescriptor IMG_BREAKPOINT_GROUP_DISABLED = mk(IDebugImageConstants.BREAKPOINT_GROUP_DISABLED);
+  public static final ImageDescriptor IMG_BREAKPOINT_GROUP_ENABLED = mk(IDebugImageConstants.BREAKPOINT_GROUP_ENABLED);
+  public static final ImageDescriptor IMG_PYTHON_BREAKPOINT = mk(IDebugImageConstants.PYTHON_BREAKPOINT);
 
-  public static final ImageDescriptor IMG_BREAKPOINT_FILE_OBJECT = mk("icons/obj16/file_obj.gif"); //$NON-NLS-1$
+  public static final ImageDescriptor IMG_BREAKPOINT_FILE_OBJECT = mk(IDebugImageConstants.BREAKPOINT_FILE_OBJECT);
 
   /**
    * Icons are resolved from the fixed id given here plus the relative path.
