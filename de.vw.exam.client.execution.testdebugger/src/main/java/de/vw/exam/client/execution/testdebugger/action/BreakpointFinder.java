@@ -73,7 +73,7 @@ public class BreakpointFinder {
         IMarker marker = b.getMarker();
         // Markers without the operation attribute belong to ordinary files and never match a
         // python body.
-        if ((String) marker.getAttribute(AbstractExamBreakpoint.PYTHON_BODY_OPERATION) != null) {
+        if (marker.getAttribute(AbstractExamBreakpoint.PYTHON_BODY_OPERATION) != null) {
             OperationTO op = input.getElement();
             String uuid = input.getUuid();
             String name = op.getName().getDisplayText();

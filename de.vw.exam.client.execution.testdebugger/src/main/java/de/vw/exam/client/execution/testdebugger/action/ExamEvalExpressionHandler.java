@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.text.ITextSelection;
-import org.eclipse.jface.text.TextSelection;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.python.pydev.debug.ui.actions.EvalExpressionAction;
@@ -21,7 +20,7 @@ public class ExamEvalExpressionHandler extends EvalExpressionAction {
     public Object execute(ExecutionEvent event) throws ExecutionException {
         ITextEditor textEditor = (ITextEditor) HandlerUtil.getActiveEditor(event);
         ITextSelection sel = (ITextSelection)textEditor.getSelectionProvider().getSelection();
-        String expr = ((TextSelection) sel).getText(); // Currently selected expression
+        String expr = sel.getText(); // Currently selected expression
         // A null, empty or whitespace-only selection is ignored and nothing is evaluated.
         if (expr != null && expr.trim().length() > 0 ) {
             try {

@@ -157,7 +157,6 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
      */
     private void addMarkerAttributes(Map<String, Object> map) throws IOException {
         int rulerLine = getInfo().getLineOfLastMouseButtonActivity();
-        int lineNumber = rulerLine + 1;
         PydevFileEditorInput pydevFileEditorInput = (PydevFileEditorInput) getExternalFileEditorInput();
         if (pydevFileEditorInput == null && getResourceForDebugMarkers() instanceof IWorkspaceRoot) {
             return;
@@ -178,8 +177,7 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
             String filename = SourceLocationMapping.resolveFileFromUUID(clazz.getUuid());
             // The marker line is the first body line in the generated file plus the 0-based ruler
             // line. For example, first body line 41 and ruler line 2 give 43, as the lookups compute.
-            lineNumber = PythonBodySourceLocationMapping.getPythonBodyStart(pei.getUuid(), filename);
-            lineNumber = lineNumber + rulerLine;
+            int lineNumber = PythonBodySourceLocationMapping.getPythonBodyStart(pei.getUuid(), filename) + rulerLine;
             map.put(IMarker.LINE_NUMBER, lineNumber);
 
             // Keeps the 0-based editor line next to the generated-file line.
@@ -190,7 +188,7 @@ public class ExamPythonBreakpointRulerAction extends PyBreakpointRulerAction {
             // The label shows the 1-based editor line. For example, ruler line 2 gives
             // "name[line:3]".
             map.put(AbstractExamBreakpoint.LABEL, operation.getName().getDisplayText() + "[line:"
-                    + (String.valueOf(rulerLine + 1) + ']'));
+                    + (rulerLine + 1) + ']');
         }
     }
 

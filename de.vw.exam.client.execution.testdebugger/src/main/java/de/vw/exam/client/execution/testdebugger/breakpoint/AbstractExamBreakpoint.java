@@ -43,8 +43,7 @@ public abstract class AbstractExamBreakpoint extends PyBreakpoint
 			}
 			else
 			{
-				de.vw.exam.shared.ws1.base.ModelElementTO entity = ModelHelper.getElementByUUID(uuid);
-				parentElement = entity;
+				parentElement = ModelHelper.getElementByUUID(uuid);
 			}
 		}
 		return parentElement;

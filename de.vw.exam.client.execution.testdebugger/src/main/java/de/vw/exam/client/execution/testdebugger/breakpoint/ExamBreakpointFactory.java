@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -72,7 +71,7 @@ public final class ExamBreakpointFactory implements IExamBreakpointFactory
 				{
 					// Markers are created on the workspace root, not on the Python file. The file
 					// path is carried in the PyDev external path attribute instead.
-					IMarker marker = ((IResource) resource)
+					IMarker marker = resource
 						.createMarker("de.vw.exam.client.execution.testdebugger.examBreakpointMarker"); //$NON-NLS-1$
 					marker.setAttributes(map);
 					breakpoint.setMarker(marker);
@@ -144,7 +143,7 @@ public final class ExamBreakpointFactory implements IExamBreakpointFactory
 
 		// Example: diagram "Login" and local id "5" give the label "Login@5".
 		final String label =
-			new StringBuilder(String.valueOf(diagram.getName().getDisplayText())).append("@").append(location.getLocalId()).toString(); //$NON-NLS-1$
+			diagram.getName().getDisplayText() + "@" + location.getLocalId(); //$NON-NLS-1$
 
 		// Any diagram that is not a sequence diagram is taken to be an activity diagram. The
 		// diagram uuid stored here is what getBreakpoint and getExamLocation read back.
@@ -221,10 +220,10 @@ public final class ExamBreakpointFactory implements IExamBreakpointFactory
 
 				String markerUuid = marker.getAttribute(AbstractExamBreakpoint.PARENT_ELEMENT_UUID, ""); //$NON-NLS-1$
 
-				String markerLocation = new StringBuilder(String.valueOf(markerLocalId)).append("@").append(markerUuid).toString(); //$NON-NLS-1$
+				String markerLocation = markerLocalId + "@" + markerUuid; //$NON-NLS-1$
 
 				String symUUID = ModelHelper.getUUIDofElement(symbol.getDiagram());
-				String symLocation = new StringBuilder(String.valueOf(symbol.getLocalId())).append("@").append(symUUID).toString(); //$NON-NLS-1$
+				String symLocation = symbol.getLocalId() + "@" + symUUID; //$NON-NLS-1$
 
 				if (symLocation.equals(markerLocation))
 				{

@@ -47,7 +47,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
         if (element instanceof ExamBreakpoint) {
             String id;
             try {
-                ExamBreakpoint breakpoint = ((ExamBreakpoint) element);
+                ExamBreakpoint breakpoint = (ExamBreakpoint) element;
                 boolean enabled = breakpoint.isEnabled();
                 boolean conditionEnabled = breakpoint.isConditionEnabled();
                 if (enabled) {
@@ -81,7 +81,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
     public String getText(Object element) {
         try {
             if (element instanceof ExamBreakpoint) {
-                ExamBreakpoint breakpoint = ((ExamBreakpoint) element);
+                ExamBreakpoint breakpoint = (ExamBreakpoint) element;
                 return breakpoint.getLabel();
             }
             else if (element instanceof PyBreakpoint) {
@@ -114,10 +114,8 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
      *            the operation uuid
      */
     private static void updateLabel(IMarker marker, String operationUUID) {
-        OperationTO op = null;
-        ModelElementTO entity = ModelHelper.getElementByUUID(operationUUID);
         // The element with this UUID must be an OperationTO, or null.
-        op = (OperationTO) entity;
+        OperationTO op = (OperationTO) ModelHelper.getElementByUUID(operationUUID);
         if (op != null) {
             // The default has no "@", so a marker without a label is never rewritten.
             String label = marker.getAttribute(AbstractExamBreakpoint.LABEL, "<null>");

@@ -142,13 +142,13 @@ public class ExamThread extends PyThread {
   public boolean canResume() {
     // Only a suspended non-PyDev thread can resume. canSuspend is the exact inverse for non-PyDev
     // threads.
-    return isPydevThread ? false : isSuspended ? true : false;
+    return !isPydevThread && isSuspended;
   }
 
   /** {@inheritDoc} */
   @Override
   public boolean canSuspend() {
-    return isPydevThread ? false : isSuspended ? false : true;
+    return !isPydevThread && !isSuspended;
   }
 
   /** {@inheritDoc} */
@@ -188,19 +188,19 @@ public class ExamThread extends PyThread {
   /** {@inheritDoc} */
   @Override
   public boolean canStepInto() {
-    return isPydevThread ? false : isSuspended ? true : false;
+    return !isPydevThread && isSuspended;
   }
 
   /** {@inheritDoc} */
   @Override
   public boolean canStepOver() {
-    return isPydevThread ? false : isSuspended ? true : false;
+    return !isPydevThread && isSuspended;
   }
 
   /** {@inheritDoc} */
   @Override
   public boolean canStepReturn() {
-    return isPydevThread ? false : isSuspended ? true : false;
+    return !isPydevThread && isSuspended;
   }
 
   /** {@inheritDoc} */
@@ -273,8 +273,6 @@ public class ExamThread extends PyThread {
           return (PyStackFrame) element;
         }
       }
-    } else {
-      return null;
     }
     return null;
   }

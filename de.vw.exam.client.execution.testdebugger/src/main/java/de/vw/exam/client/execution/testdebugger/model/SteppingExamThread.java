@@ -24,7 +24,6 @@ import de.vw.exam.shared.ws1.ad.ADTestFlowNodeTO;
 import de.vw.exam.shared.ws1.anyeditor.AbstractItemWithLocalIdTO;
 import de.vw.exam.shared.ws1.base.ClassTO;
 import de.vw.exam.shared.ws1.base.ImplementationClassTO;
-import de.vw.exam.shared.ws1.base.ModelElementTO;
 import de.vw.exam.shared.ws1.base.OperationTO;
 import de.vw.exam.shared.ws1.base.TestFlowTO;
 import de.vw.exam.shared.ws1.basetypes.ImplementationType;
@@ -124,7 +123,7 @@ public class SteppingExamThread extends ExamThread {
       stepIntoOperationCall(((ADAbstractOperationCallNodeTO) node).getOperation());
     } else if (node instanceof ADSubActivityRegionTO || node instanceof ADSynchronizedRegionTO) {
       // break at the start node of the region
-      ADAbstractStartNodeTO start = (((ADAbstractRegionTO) node).getStartNode());
+      ADAbstractStartNodeTO start = ((ADAbstractRegionTO) node).getStartNode();
       // The shadow breakpoint is posted before resume so the run stops at the region's start node.
       setShadowBreakpoint(start);
       resume();
@@ -200,17 +199,16 @@ public class SteppingExamThread extends ExamThread {
   }
 
   private void stepIntoPythonBody(final OperationTO operation) throws DebugException {
-    ClassTO cls = null;
-    Object clsElement;
+    ClassTO cls;
 
     // Operations from the browser get their class as parent element,
     // diagram operations reference their class directly.
     if (operation instanceof ClassOperationBrowserTOImpl) {
       // Browser operations must have a ClassTO parent.
-      clsElement = (ClassTO) ModelHelper.getParentOfElement(operation);
+      cls = (ClassTO) ModelHelper.getParentOfElement(operation);
     } else {
       // Any other operation that is not an SDOperationTO must be an ADOperationTO for this cast.
-      clsElement =
+      cls =
           operation instanceof SDOperationTO
               ? ((SDOperationTO) operation).getClazz()
               : ((ADOperationTO) operation).getClazz();
@@ -218,9 +216,8 @@ public class SteppingExamThread extends ExamThread {
 
     String file;
     try {
-      file = SourceLocationMapping.resolveFileFromElement((ModelElementTO) clsElement);
-      int pythonFirstEntry = -1;
-      pythonFirstEntry =
+      file = SourceLocationMapping.resolveFileFromElement(cls);
+      int pythonFirstEntry =
           PythonBodySourceLocationMapping.resolvePythonBodyCodeStart(file, operation
               .getName().getDisplayText());
 
