@@ -106,7 +106,7 @@ public class ExamDebugModelPresentation extends PyDebugModelPresentation {
     }
 
     /**
-     * For correctly displaying opeartion names in the ui.
+     * For correctly displaying operation names in the ui.
      * 
      * @param marker
      *            the marker

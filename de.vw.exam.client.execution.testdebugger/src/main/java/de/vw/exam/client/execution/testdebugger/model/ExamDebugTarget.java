@@ -375,9 +375,9 @@ public class ExamDebugTarget extends AbstractDebugTarget implements TestStateLis
 
 		boolean hide = PydevDebugPlugin.getDefault().getPreferenceStore().getBoolean("HIDE_PYDEVD_THREADS");
 		if (hide) {
-			// hidePydefdThreads returns null when all new threads are pydevd threads; then nothing
+			// hidePydevdThreads returns null when all new threads are pydevd threads; then nothing
 			// is added and no CREATE event is fired.
-			newThreads = hidePydefdThreads(newThreads);
+			newThreads = hidePydevdThreads(newThreads);
 			if (newThreads == null) {
 				return;
 			}
@@ -408,7 +408,7 @@ public class ExamDebugTarget extends AbstractDebugTarget implements TestStateLis
 	/**
 	 * Returns null rather than an empty array when no thread is left; callers must check.
 	 */
-	private static PyThread[] hidePydefdThreads(PyThread[] newThreads) {
+	private static PyThread[] hidePydevdThreads(PyThread[] newThreads) {
 		List<PyThread> list = new ArrayList<PyThread>(newThreads.length);
 		for (PyThread newThread : newThreads) {
 			if (!newThread.isPydevThread()) {

@@ -25,7 +25,7 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
   /**
    * Kept across calls so a file maps to the same category instance every time.
    */
-  private final List<ExamPythonFilesCategory> result = new ArrayList<ExamPythonFilesCategory>();
+  private final List<ExamPythonFilesCategory> categories = new ArrayList<ExamPythonFilesCategory>();
 
   @Override
   public IAdaptable[] getCategories(IBreakpoint breakpoint)
@@ -45,11 +45,11 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
         final File pythonFile = new File(path);
 
         // File.equals compares abstract paths, so two spellings of one file yield two categories.
-        if (containsCategory(pythonFile) == null)
+        if (findCategory(pythonFile) == null)
         {
           // First breakpoint in this file: create its category
           final ExamPythonFilesCategory newCategory = new ExamPythonFilesCategory(pythonFile);
-          result.add(newCategory);
+          categories.add(newCategory);
         }
       }
 
@@ -60,7 +60,7 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
       }
       final File pythonFile = new File(path);
 
-      final ExamPythonFilesCategory bpCategory = containsCategory(pythonFile);
+      final ExamPythonFilesCategory bpCategory = findCategory(pythonFile);
       return new IAdaptable[] { bpCategory };
     }
     catch (CoreException e)
@@ -73,9 +73,9 @@ public class ExamPythonFilesBreakpointOrganizer extends AbstractBreakpointOrgani
   /**
    * Linear search by file; returns null when nothing matches.
    */
-  private ExamPythonFilesCategory containsCategory(File file)
+  private ExamPythonFilesCategory findCategory(File file)
   {
-    for (ExamPythonFilesCategory o : result)
+    for (ExamPythonFilesCategory o : categories)
     {
       if (o.getFile().equals(file))
       {

@@ -22,7 +22,7 @@ public abstract class AbstractExamBreakpointsCategory extends PlatformObject imp
   public static final String LABEL_BREAKPOINT_COND = "Breakpoints With Condition"; //$NON-NLS-1$
   public static final String LABEL_BREAKPOINT_GROUP_DISABLED = "Disabled Breakpoints"; //$NON-NLS-1$
   public static final String LABEL_BREAKPOINT_GROUP_ENABLED = "Enabled Breakpoints"; //$NON-NLS-1$
-  public static final String LABEL_PYTHON_BREAKPOINT = "Breakpoints Without Condition"; //$NON-NLS-1$
+  public static final String LABEL_BREAKPOINT_NO_COND = "Breakpoints Without Condition"; //$NON-NLS-1$
 
   /**
    * Descriptors are built once at class load and shared by every category instance.

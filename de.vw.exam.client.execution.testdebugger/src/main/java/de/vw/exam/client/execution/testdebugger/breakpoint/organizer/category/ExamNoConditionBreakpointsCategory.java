@@ -17,7 +17,7 @@ public class ExamNoConditionBreakpointsCategory extends AbstractExamBreakpointsC
   @Override
   public String getLabel(Object o)
   {
-    return LABEL_PYTHON_BREAKPOINT;
+    return LABEL_BREAKPOINT_NO_COND;
   }
 
 }
