@@ -56,7 +56,7 @@ public class DebugSessionTest {
         return t.getTopStackFrame().getLineNumber();
     }
 
-    /** J1: version, the enabled breakpoints and run reach the pRunner; a taken port moves on by one. */
+    /** Version, the enabled breakpoints and run reach the pRunner; a taken port moves on by one. */
     @Test
     public void sessionStartsOnTheNextPortWhenThePortIsTaken() throws Exception {
         File script = Sessions.script("a = 1", "b = 2", "c = 3");
@@ -73,7 +73,7 @@ public class DebugSessionTest {
         }
     }
 
-    /** J2: a stop at a Python breakpoint, its frames and breakpoints; a condition that holds once stops once. */
+    /** A stop at a Python breakpoint, its frames and breakpoints; a condition that holds once stops once. */
     @Test
     public void stopsAtBreakpointsWhoseConditionHolds() throws Exception {
         File script = Sessions.script("def f(i):", "    return i", "for i in range(3):", "    f(i)");
@@ -88,7 +88,7 @@ public class DebugSessionTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J3: suspend, Python step over and return, thread list after a thread ended, resume, terminate. */
+    /** Suspend, Python step over and return, thread list after a thread ended, resume, terminate. */
     @Test
     public void controlsThreads() throws Exception {
         File script = Sessions.script("import threading, time", "def g():", "    return 1", "def f():",
@@ -127,7 +127,7 @@ public class DebugSessionTest {
         return process.isTerminated();
     }
 
-    /** J3: resume runs the script to its end. */
+    /** Resume runs the script to its end. */
     @Test
     public void resumeRunsToTheEnd() throws Exception {
         File script = Sessions.script("a = 1", "b = 2");
@@ -136,7 +136,7 @@ public class DebugSessionTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J4: while suspended, an added breakpoint is hit and a removed one is not; changes are sent, also of diagram breakpoints. */
+    /** While suspended, an added breakpoint is hit and a removed one is not; changes are sent, also of diagram breakpoints. */
     @Test
     public void breakpointsChangeWhileSuspended() throws Exception {
         File script = Sessions.script("a = 1", "b = 2", "c = 3", "for i in range(3):", "    d = i");
@@ -170,7 +170,7 @@ public class DebugSessionTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J4: with breakpoints skipped globally, none is sent. */
+    /** With breakpoints skipped globally, none is sent. */
     @Test
     public void skippedBreakpointsAreNotSent() throws Exception {
         File script = Sessions.script("a = 1", "b = 2");
@@ -215,7 +215,7 @@ public class DebugSessionTest {
         }
     }
 
-    /** J9: a str variable is offered quoted, and a saved value is the variable's value in the process. */
+    /** A str variable is offered quoted, and a saved value is the variable's value in the process. */
     @Test
     public void changesStrVariable() throws Exception {
         File script = Sessions.script("x = \"it's\"", "y = x");

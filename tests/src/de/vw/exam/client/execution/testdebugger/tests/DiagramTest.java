@@ -84,7 +84,7 @@ public class DiagramTest {
         return next(DebugEvent.BREAKPOINT, module, line);
     }
 
-    /** J5: step into test flow refs and operation calls (Python body, through the interface, SD), step over. */
+    /** Step into test flow refs and operation calls (Python body, through the interface, SD), step over. */
     @Test
     public void stepsThroughSequenceDiagramCalls() throws Exception {
         for (String step : new String[] { "1", "2", "3", "4", "5" }) {
@@ -109,7 +109,7 @@ public class DiagramTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J5: AD steps: a branch stops at the successor taken, a region returns behind it, an end node returns, a fork enters. */
+    /** AD steps: a branch stops at the successor taken, a region returns behind it, an end node returns, a fork enters. */
     @Test
     public void stepsThroughActivityDiagram() throws Exception {
         ExamBreakpoint start = (ExamBreakpoint) factory.createExamBreakpoint(Model.item(m.a1, "1"));
@@ -128,7 +128,7 @@ public class DiagramTest {
         assertTrue(s.endsWithoutSuspend());
     }
 
-    /** J6: the test state event 9 loads the run's interface assignments, direct before inherited. */
+    /** The test state event 9 loads the run's interface assignments, direct before inherited. */
     @Test
     public void loadsInterfaceAssignments() throws Exception {
         ExamDebugTarget target = new ExamDebugTarget(new Launch(null, "debug", null), null, new IPath[0],
@@ -155,7 +155,7 @@ public class DiagramTest {
         return editor[0];
     }
 
-    /** J7: the selected frame shows its item in the diagram editor, resuming clears it; or its body line. */
+    /** The selected frame shows its item in the diagram editor, resuming clears it; or its body line. */
     @Test
     public void showsCurrentPosition() throws Exception {
         factory.createExamBreakpoint(Model.item(m.s1, "2"));
@@ -176,7 +176,7 @@ public class DiagramTest {
         return ImageHelper.getImage(new ExamImageDescriptor("de.vw.exam.client.execution.testdebugger", path));
     }
 
-    /** J8: icons by state, labels, a body breakpoint's label after a rename, editors of elements. */
+    /** Icons by state, labels, a body breakpoint's label after a rename, editors of elements. */
     @Test
     public void presentsBreakpointsAndEditors() throws Exception {
         IDebugModelPresentation p = DebugUITools.newDebugModelPresentation("de.vw.exam.client.execution.testdebugger");
@@ -213,7 +213,7 @@ public class DiagramTest {
         assertEquals("org.python.pydev.editor.PythonEditor", p.getEditorId(new PydevFileEditorInput(m.c1File), b));
     }
 
-    /** J10: diagram breakpoints at their tags, found, moved with the code, removed; failures as ExamException. */
+    /** Diagram breakpoints at their tags, found, moved with the code, removed; failures as ExamException. */
     @Test
     public void managesDiagramBreakpoints() throws Exception {
         AbstractItemWithLocalIdTO step = Model.item(m.s1, "2");

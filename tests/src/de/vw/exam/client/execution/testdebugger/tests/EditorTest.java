@@ -130,7 +130,7 @@ public class EditorTest {
         return DebugPlugin.getDefault().getBreakpointManager().getBreakpoints();
     }
 
-    /** J12: add, toggle, edit and remove Python breakpoints from the rulers of a body and a Python editor. */
+    /** Add, toggle, edit and remove Python breakpoints from the rulers of a body and a Python editor. */
     @Test
     public void rulerActionsManageBreakpoints() throws Exception {
         ITextEditor body = open(new PythonBodyEditorInput(new PBOperationCTO(m.login)), "editor.editPythonBody");
@@ -198,7 +198,7 @@ public class EditorTest {
     }
 
     /**
-     * J13: the command evaluates the selected expression in the suspended frame, a blank selection nothing; the
+     * The command evaluates the selected expression in the suspended frame, a blank selection nothing; the
      * Expressions view shows the result without an error.
      */
     @Test
@@ -241,7 +241,7 @@ public class EditorTest {
         assertEquals(List.of(), errors);
     }
 
-    /** J14: one sync listener per Python editor; saving moves the diagram breakpoints to their tags. */
+    /** One sync listener per Python editor; saving moves the diagram breakpoints to their tags. */
     @Test
     public void pyEditKeepsDiagramBreakpointsInStep() throws Exception {
         ExamBreakpoint b = (ExamBreakpoint) new ExamBreakpointFactory().createExamBreakpoint(Model.item(m.s1, "2"));

@@ -41,7 +41,7 @@ public class PluginTest {
         }
     }
 
-    /** J15: the bundle is active and every icon path names an image that loads. */
+    /** The bundle is active and every icon path names an image that loads. */
     @Test
     public void pluginStartsAndItsIconsLoad() throws Exception {
         assertNotNull(TestdebuggerPlugin.getDefault());
@@ -61,7 +61,7 @@ public class PluginTest {
         return categories(organizer, b)[0].getClass();
     }
 
-    /** J11: the four organizers put breakpoints into their categories. */
+    /** The four organizers put breakpoints into their categories. */
     @Test
     public void organizersGroupBreakpoints() throws Exception {
         File a = new File("/tmp/a.py");
